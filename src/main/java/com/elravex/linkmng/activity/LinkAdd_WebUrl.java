@@ -95,7 +95,7 @@ public class LinkAdd_WebUrl extends BaseActivity {
 	
 	private void initView() {
 		
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         edtWeburl = (EditText)findViewById(R.id.edtWeburl);
         // Capture button clicks
