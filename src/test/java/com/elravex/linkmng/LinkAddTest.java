@@ -31,7 +31,6 @@ import java.util.ArrayList;
 
 import static com.elravex.linkmng.TestHost.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkAddTest {

@@ -59,13 +59,14 @@ class TestHost {
 		return Robolectric.buildActivity(cls, deliver(intent)).setup().get();
 	}
 
-	/** Starts what `from` asked for with startActivityForResult, lets `act` run, and hands its result back. */
+	/** Starts the activity that `from` asked for last with startActivityForResult. */
 	static <T extends Activity> T startForResult(Activity from, Class<T> cls) {
 		ShadowActivity.IntentForResult request = shadowOf(from).peekNextStartedActivityForResult();
 		assertEquals(cls.getName(), request.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, deliver(request.intent)).setup().get();
 	}
 
+	/** Hands the result that `to` set back to `from`, as the system does when `to` finishes. */
 	static void returnResult(Activity from, Activity to) {
 		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
 		ShadowActivity shadowTo = shadowOf(to);
