@@ -3,10 +3,10 @@ package com.elravex.linkmng.data;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import com.elravex.linkmng.activity.AlarmAlertActivity;
-import com.elravex.linkmng.provider.LinkMngProvider;
+
+import java.util.ArrayList;
 
 /**
  * Gets the alarm that Alarms scheduled when it fires, shows its alert and schedules the next one.
@@ -14,14 +14,9 @@ import com.elravex.linkmng.provider.LinkMngProvider;
 public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Cursor cursor = context.getContentResolver().query(Alarms.getAlarmUri(intent.getIntExtra(Alarms.ALARM_ID, -1)),
-				LinkMngProvider.AlarmColumns.ALARM_QUERY_COLUMNS, null, null, null);
-		AlarmItem alarm = null;
-		if (cursor != null) {
-			if (cursor.moveToFirst())
-				alarm = new AlarmItem(cursor);
-			cursor.close();
-		}
+		ArrayList<AlarmItem> fired = Alarms.queryAlarms(context.getContentResolver(), "_id=?",
+				new String[] { String.valueOf(intent.getIntExtra(Alarms.ALARM_ID, -1)) });
+		AlarmItem alarm = fired.isEmpty() ? null : fired.get(0);
 
 		if (alarm != null) {
 			Intent alert = new Intent(context, AlarmAlertActivity.class);

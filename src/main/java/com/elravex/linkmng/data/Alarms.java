@@ -60,7 +60,7 @@ public class Alarms {
 		return queryAlarms(resolver, "linkid=?", new String[] { String.valueOf(linkid) });
 	}
 
-	private static ArrayList<AlarmItem> queryAlarms(ContentResolver resolver, String selection, String[] selectionArgs) {
+	static ArrayList<AlarmItem> queryAlarms(ContentResolver resolver, String selection, String[] selectionArgs) {
 		ArrayList<AlarmItem> list = new ArrayList<AlarmItem>();
 		Cursor cursor = resolver.query(LinkMngProvider.AlarmColumns.CONTENT_URI, LinkMngProvider.AlarmColumns.ALARM_QUERY_COLUMNS,
 				selection, selectionArgs, "hour, minutes ASC");
