@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's contacts provider, which this machine lacks: the phone numbers and
  * e-mail addresses that LinkAdd_MessageActivity suggests and picks. It keeps the rows inserted into
- * Phone.CONTENT_URI or Email.CONTENT_URI in an in-memory SQLite table and answers the content
- * uris, the filter uris (by the start of the name or the address) and a picked row's uri
- * (Data.CONTENT_URI/id). Tests and tries register it with
+ * Phone.CONTENT_URI or Email.CONTENT_URI (whose DISPLAY_NAME is the column data4) in an in-memory
+ * SQLite table and answers the content uris, the filter uris (by the start of the name or the
+ * address) and a picked row's uri (Data.CONTENT_URI/id). Tests and tries register it with
  * Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY).
  */
 package com.elravex.linkmng.stubs;
@@ -28,7 +28,7 @@ public class ContactsProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		mDb = SQLiteDatabase.create(null);
-		mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, mimetype TEXT, display_name TEXT, data1 TEXT, has_phone_number INTEGER)");
+		mDb.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, mimetype TEXT, display_name TEXT, data1 TEXT, data4 TEXT, has_phone_number INTEGER)");
 		return true;
 	}
 
@@ -45,7 +45,7 @@ public class ContactsProvider extends ContentProvider {
 			where = "mimetype=?";
 			args.add(mimeType(uri));
 			if (segments.size() == 4) {
-				where += " AND (display_name LIKE ? || '%' OR data1 LIKE ? || '%')";
+				where += " AND (ifnull(display_name, data4) LIKE ? || '%' OR data1 LIKE ? || '%')";
 				args.add(segments.get(3));
 				args.add(segments.get(3));
 			}

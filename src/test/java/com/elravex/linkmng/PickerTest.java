@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.Browser;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -134,8 +135,6 @@ public class PickerTest {
 		notes.applicationInfo.packageName = notes.packageName;
 		notes.applicationInfo.nonLocalizedLabel = "Notes";
 		pm.installPackage(notes);
-		// the editor keeps icons as bitmaps, so this app has a bitmap icon
-		pm.setApplicationIcon(notes.packageName, new BitmapDrawable(app.getResources(), Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888)));
 		ComponentName main = new ComponentName("com.example.notes", "com.example.notes.Main");
 		pm.addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
@@ -158,6 +157,8 @@ public class PickerTest {
 		assertEquals(main, launch.getComponent());
 		assertEquals(Intent.ACTION_MAIN, launch.getAction());
 		assertFalse(launch.hasExtra("intent_name"));
+		// the app has no icon of its own: the default icon, not a bitmap, is drawn and stored
+		assertNotNull(LinkMng_util.byteArrayToBitmap(c.getBlob(3)));
 	}
 
 	@Test
@@ -283,17 +284,36 @@ public class PickerTest {
 
 	@Test
 	public void mailPickerBuildsAMailtoIntent() throws Exception {
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		ContentValues park = new ContentValues();
+		park.put(Email.DISPLAY_NAME, "Park");
+		park.put(Email.ADDRESS, "jin.park@example.com");
+		Uri picked = app.getContentResolver().insert(Email.CONTENT_URI, park);
+
 		LinkAddActivity add = startEditor();
 		add.findViewById(R.id.imgbtnmail).performClick();
 		LinkAdd_MessageActivity mail = startForResult(add, LinkAdd_MessageActivity.class);
-		((EditText) mail.findViewById(R.id.edtreciever)).setText("Kim(kim@example.com), ");
+		MultiAutoCompleteTextView receivers = (MultiAutoCompleteTextView) mail.findViewById(R.id.edtreciever);
+		LinkAdd_MessageActivity.ContactListAdapter suggestions = (LinkAdd_MessageActivity.ContactListAdapter) receivers.getAdapter();
+		Cursor found = suggestions.runQueryOnBackgroundThread("Pa");
+		assertTrue(found.moveToFirst());
+		assertEquals("Park(jin.park@example.com)", suggestions.convertToString(found));
+		found.close();
+
+		receivers.setText("Kim(kim@example.com), ");
+		mail.findViewById(R.id.btnaddperson).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(mail).getNextStartedActivityForResult();
+		assertEquals(Email.CONTENT_URI, pick.intent.getData());
+		shadowOf(mail).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("Kim(kim@example.com), Park(jin.park@example.com), ", receivers.getText().toString());
 		((EditText) mail.findViewById(R.id.edtTitle)).setText("Hi");
 		clickMenu(mail, R.id.action_menu_save);
 		returnResult(add, mail);
 
-		assertEquals("mailto:kim@example.com;", text(add, R.id.txtlinkuri));
+		Uri mailto = Uri.parse("mailto:kim@example.com;jin.park@example.com;");
+		assertEquals(mailto.toString(), text(add, R.id.txtlinkuri));
 		Cursor c = save(add);
 		assertEquals(5, c.getInt(1));
-		assertEquals(Uri.parse("mailto:kim@example.com;"), Intent.parseUri(c.getString(6), 0).getData());
+		assertEquals(mailto, Intent.parseUri(c.getString(6), 0).getData());
 	}
 }

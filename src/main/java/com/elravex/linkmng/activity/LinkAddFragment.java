@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -463,9 +464,18 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 	 * @return byteArray
 	 */
 	private byte[] getbmpArray() {
-		// Expects the shown drawable to be a BitmapDrawable; returns null when it holds no bitmap.
-		BitmapDrawable da = (BitmapDrawable) imgicon.getDrawable();
-		Bitmap bmp = da.getBitmap();
+		// A BitmapDrawable gives its bitmap, and null when it holds none; any other drawable (an
+		// adaptive icon, say) is drawn into a new bitmap of its intrinsic size.
+		Drawable drawable = imgicon.getDrawable();
+		Bitmap bmp;
+		if (drawable instanceof BitmapDrawable) {
+			bmp = ((BitmapDrawable) drawable).getBitmap();
+		} else {
+			bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bmp);
+			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drawable.draw(canvas);
+		}
 		if (bmp == null)
 			return null;
 		return LinkMng_util.bitmapToByteArray(bmp);
