@@ -233,6 +233,27 @@ public class PickerTest {
 		assertEquals(4, LinkMng_util.byteArrayToBitmap(c.getBlob(3)).getWidth());
 	}
 
+	/**
+	 * Checks that the contact "Park" is suggested by the start of its name, then types the given
+	 * receivers and picks the contact from `contacts` through "Contacts", after them.
+	 */
+	private static void suggestAndPick(LinkAdd_MessageActivity message, Uri contacts, Uri picked, String park, String typed) {
+		MultiAutoCompleteTextView receivers = (MultiAutoCompleteTextView) message.findViewById(R.id.edtreciever);
+		LinkAdd_MessageActivity.ContactListAdapter suggestions = (LinkAdd_MessageActivity.ContactListAdapter) receivers.getAdapter();
+		Cursor found = suggestions.runQueryOnBackgroundThread("Pa");
+		assertTrue(found.moveToFirst());
+		assertEquals(park, suggestions.convertToString(found));
+		found.close();
+
+		receivers.setText(typed);
+		message.findViewById(R.id.btnaddperson).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(message).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(contacts, pick.intent.getData());
+		shadowOf(message).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(typed + park + ", ", receivers.getText().toString());
+	}
+
 	@Test
 	public void messagePickerBuildsAnSmsToItsReceivers() throws Exception {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -253,19 +274,7 @@ public class PickerTest {
 		receivers.setText(many);
 		assertTrue(receivers.getText().toString().endsWith("P(20),"));
 
-		// suggestions come from the contacts by the start of the name
-		LinkAdd_MessageActivity.ContactListAdapter suggestions = (LinkAdd_MessageActivity.ContactListAdapter) receivers.getAdapter();
-		Cursor found = suggestions.runQueryOnBackgroundThread("Pa");
-		assertTrue(found.moveToFirst());
-		assertEquals("Park(333)", suggestions.convertToString(found));
-		found.close();
-
-		receivers.setText("Kim(111), Lee(222), ");
-		message.findViewById(R.id.btnaddperson).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(message).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(message).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals("Kim(111), Lee(222), Park(333), ", receivers.getText().toString());
+		suggestAndPick(message, Phone.CONTENT_URI, picked, "Park(333)", "Kim(111), Lee(222), ");
 
 		((EditText) message.findViewById(R.id.edtTitle)).setText("Hi");
 		((EditText) message.findViewById(R.id.edtContent)).setText("See you");
@@ -293,19 +302,7 @@ public class PickerTest {
 		LinkAddActivity add = startEditor();
 		add.findViewById(R.id.imgbtnmail).performClick();
 		LinkAdd_MessageActivity mail = startForResult(add, LinkAdd_MessageActivity.class);
-		MultiAutoCompleteTextView receivers = (MultiAutoCompleteTextView) mail.findViewById(R.id.edtreciever);
-		LinkAdd_MessageActivity.ContactListAdapter suggestions = (LinkAdd_MessageActivity.ContactListAdapter) receivers.getAdapter();
-		Cursor found = suggestions.runQueryOnBackgroundThread("Pa");
-		assertTrue(found.moveToFirst());
-		assertEquals("Park(jin.park@example.com)", suggestions.convertToString(found));
-		found.close();
-
-		receivers.setText("Kim(kim@example.com), ");
-		mail.findViewById(R.id.btnaddperson).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(mail).getNextStartedActivityForResult();
-		assertEquals(Email.CONTENT_URI, pick.intent.getData());
-		shadowOf(mail).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals("Kim(kim@example.com), Park(jin.park@example.com), ", receivers.getText().toString());
+		suggestAndPick(mail, Email.CONTENT_URI, picked, "Park(jin.park@example.com)", "Kim(kim@example.com), ");
 		((EditText) mail.findViewById(R.id.edtTitle)).setText("Hi");
 		clickMenu(mail, R.id.action_menu_save);
 		returnResult(add, mail);
