@@ -70,6 +70,7 @@ public class DataRulesTest {
 		alarm.linkid = 2;
 		alarm.label = "Task";
 		alarm.hour = 7;
+		alarm.minutes = 0;
 		alarm.daysOfWeek.set(6, true);
 
 		Parcel parcel = Parcel.obtain();
