@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elravex.linkmng.activity.AlarmAlertActivity;
 import com.elravex.linkmng.activity.LinkAddActivity;
 import com.elravex.linkmng.activity.MainListActivity;
+import com.elravex.linkmng.provider.LinkMngProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +82,17 @@ public class AlarmAlertTest {
 		assertFalse(second.isShowing());
 		assertTrue(again.isFinishing());
 		assertNull(shadowOf(again).getNextStartedActivity());
+
+		// Launch closes the alert when no app takes the task's intent, or when the task is gone
+		shadowOf(app).checkActivities(true);
+		for (int ring = 0; ring < 2; ring++) {
+			if (ring == 1)
+				app.getContentResolver().delete(LinkMngProvider.LinkColumns.LINKTASK_URI, null, null);
+			AlarmAlertActivity gone = fire(scheduled);
+			Dialog last = ShadowDialog.getLatestDialog();
+			last.findViewById(R.id.btnLaunch).performClick();
+			assertFalse(last.isShowing());
+			assertTrue(gone.isFinishing());
+		}
 	}
 }

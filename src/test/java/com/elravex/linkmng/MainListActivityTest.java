@@ -142,6 +142,11 @@ public class MainListActivityTest {
 		deleteChecked(list, 1);
 		waitFor(() -> alarms.getListAdapter().getCount() == 1);
 		assertEquals(1, Alarms.getAlarmlist(app.getContentResolver(), task).size());
+
+		// an alarm whose task was deleted launches nothing
+		app.getContentResolver().delete(Uri.parse(LinkMngProvider.LinkColumns.LINKTASK_URI + "/" + task), null, null);
+		row.findViewById(R.id.imgtaskicon).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

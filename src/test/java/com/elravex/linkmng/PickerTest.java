@@ -211,6 +211,10 @@ public class PickerTest {
 			web.findViewById(R.id.btnUrlGo).performClick();
 			assertEquals(web.getString(R.string.text_format_error), ShadowToast.getTextOfLatestToast());
 		}
+		// an address with its scheme loads as typed
+		url.setText("https://example.com/a");
+		web.findViewById(R.id.btnUrlGo).performClick();
+		assertEquals("https://example.com/a", shadowOf(webview).getLastLoadedUrl());
 		url.setText("example.com");
 		web.findViewById(R.id.btnUrlGo).performClick();
 		assertEquals("http://example.com", shadowOf(webview).getLastLoadedUrl());
@@ -304,13 +308,19 @@ public class PickerTest {
 		LinkAdd_MessageActivity mail = startForResult(add, LinkAdd_MessageActivity.class);
 		suggestAndPick(mail, Email.CONTENT_URI, picked, "Park(jin.park@example.com)", "Kim(kim@example.com), ");
 		((EditText) mail.findViewById(R.id.edtTitle)).setText("Hi");
+		((EditText) mail.findViewById(R.id.edtContent)).setText("See you");
 		clickMenu(mail, R.id.action_menu_save);
 		returnResult(add, mail);
+		assertEquals("[Hi]\n", text(add, R.id.txtlink_name));
 
 		Uri mailto = Uri.parse("mailto:kim@example.com;jin.park@example.com;");
 		assertEquals(mailto.toString(), text(add, R.id.txtlinkuri));
 		Cursor c = save(add);
 		assertEquals(5, c.getInt(1));
-		assertEquals(mailto, Intent.parseUri(c.getString(6), 0).getData());
+		Intent stored = Intent.parseUri(c.getString(6), 0);
+		assertEquals(mailto, stored.getData());
+		// the title is the mail's subject, the content its text
+		assertEquals("[Hi]\n", stored.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("See you", stored.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -300,9 +300,9 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 					}
 
 				}
-				if (cursor != null) {
-					cursor.close();
-				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		// Both the entity and the adapter get m_alarmlist, so later changes to the list appear in
@@ -792,9 +792,8 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 			Intent intent = data.getParcelableExtra(EXTRA_DATA_INTENT);
 
 			imgicon.setImageResource(R.drawable.icon_mail);
-			String title = intent.getStringExtra(Intent.EXTRA_TEXT);
 			String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
-			txtlink_name.setText(TextUtils.isEmpty(title) ? getString(R.string.linkadd_txt_message_action) : title);
+			txtlink_name.setText(TextUtils.isEmpty(subject) ? getString(R.string.linkadd_txt_message_action) : subject);
 
 			Uri uri = intent.getData();
 			if (uri != null && uri.toString().length() >= 0)

@@ -118,8 +118,8 @@ public class LinkAdd_MessageActivity extends BaseActivity implements View.OnClic
                     String stringnum = "mailto:" + szToString;
                     Uri uri = Uri.parse(stringnum);
                     in.setData(uri);
-                    in.putExtra("android.intent.extra.TEXT", szTitle);
-                    in.putExtra("android.intent.extra.SUBJECT", szContent);
+                    in.putExtra("android.intent.extra.TEXT", szContent);
+                    in.putExtra("android.intent.extra.SUBJECT", szTitle);
                     intent.putExtra("linkadd.extra.intent", in);
                 }
                 setResult(RESULT_OK, intent);
@@ -130,6 +130,13 @@ public class LinkAdd_MessageActivity extends BaseActivity implements View.OnClic
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the suggestions' cursor and drops its content observer.
+        ((CursorAdapter) textView.getAdapter()).changeCursor(null);
+        super.onDestroy();
     }
 
     // Turns "name(address), name(address)" into "address;address;"

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.JsResult;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -115,7 +116,7 @@ public class LinkAdd_WebUrl extends BaseActivity {
                     
                     Matcher matcher = _urlPattern.matcher( url );
                     
-                    if( matcher.matches() == false ) {
+                    if( matcher.matches() == false && URLUtil.isNetworkUrl( url ) == false ) {
                         
                         if( url.contains( "http" ) ) {
                             Toast.makeText( LinkAdd_WebUrl.this, getString( R.string.text_format_error ), Toast.LENGTH_SHORT ).show();
@@ -166,7 +167,8 @@ public class LinkAdd_WebUrl extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                // The page is loaded above, so the WebView is told not to load it again.
+                return true;
             }
             
             @Override

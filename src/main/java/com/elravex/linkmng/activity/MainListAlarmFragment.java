@@ -228,16 +228,24 @@ public class MainListAlarmFragment extends ListFragment implements
 						.getColumnIndex("linkintent"));
 			}
 			incursor.close();
+		} else if (incursor != null) {
+			incursor.close();
 		}
+		// A deleted task leaves nothing to launch.
+		if (szTaskIntent == null)
+			return;
 
 		Intent intent = null;
-		// Failures to parse or launch are swallowed, so the tap simply does nothing.
+		// Failures to parse or launch show a toast.
 		try {
 			intent = Intent.parseUri(szTaskIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		} catch (URISyntaxException ex) {
+			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		} catch (IllegalArgumentException ex) {
+			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

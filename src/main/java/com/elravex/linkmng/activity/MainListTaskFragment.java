@@ -168,14 +168,16 @@ public class MainListTaskFragment extends ListFragment implements
 		String szIntent = c.getString(c.getColumnIndex("linkintent"));
 
 		Intent intent = null;
-		// The three listed failures are ignored without notice. Any other exception is only
-		// logged.
+		// The three listed failures show a toast. Any other exception is only logged.
 		try {
 			intent = Intent.parseUri(szIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		} catch (URISyntaxException ex) {
+			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		} catch (IllegalArgumentException ex) {
+			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			TDebug.d("Exception:" + e);
 		}

@@ -325,7 +325,7 @@ public class TDebug {
 
 	/** 함수명을 출력할 것인가 */
 	public void printFunction(boolean bPrintFunction) {
-		s_arPrintFunction.put(getFileName(), bPrintFunction);
+		s_arPrintFunction.put(getFileName(DEFAULT_CALLER_DEPTH), bPrintFunction);
 	}
 
 	/** 로그 레벨 */

@@ -1,6 +1,7 @@
 package com.elravex.linkmng.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elravex.linkmng.R;
 import com.elravex.linkmng.data.AlarmItem;
@@ -29,7 +31,7 @@ public class DefaultDialog extends Dialog implements android.view.View.OnClickLi
     private String mszIntent;
 
     public DefaultDialog(Context context) {
-		super(context, android.R.color.transparent);
+		super(context, R.style.AppTheme);
 		setContentView(R.layout.alarm_alert_fullscreen);
 		initView();
 	}
@@ -77,6 +79,8 @@ public class DefaultDialog extends Dialog implements android.view.View.OnClickLi
 					cursor.getInt(0);
             	}
             	cursor.close();
+        	} else if (cursor != null) {
+        		cursor.close();
         	}
 	}
 	
@@ -119,14 +123,20 @@ public class DefaultDialog extends Dialog implements android.view.View.OnClickLi
 			{
 			  	  Intent in=null;
 					try {
-						in = Intent.parseUri(mszIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+						// mszIntent stays null when the task was deleted.
+						if(mszIntent!=null) in = Intent.parseUri(mszIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
+						Toast.makeText(getContext(), R.string.task_launch_fail, Toast.LENGTH_SHORT).show();
 					}
 	       	   	  
-			   	  // If mszIntent fails to parse, only the launch is skipped. The OK listener still
-			   	  // runs and the dialog still closes.
-			   	  if(in!=null) getContext().startActivity(in);
+			   	  // If mszIntent is missing, fails to parse or no app takes it, only the launch is
+			   	  // skipped. The OK listener still runs and the dialog still closes.
+			   	  try {
+			   		  if(in!=null) getContext().startActivity(in);
+			   	  } catch (ActivityNotFoundException e) {
+			   		  Toast.makeText(getContext(), R.string.task_launch_fail, Toast.LENGTH_SHORT).show();
+			   	  }
 			      m_clOK.onClick(v);
 		     }
 			break;

@@ -95,6 +95,9 @@ public class LinkMngList_AlarmAdapter extends CursorAdapter {
     }
     if (bmpIcon != null) {
       viewholder.imgtaskicon.setImageBitmap(bmpIcon);
+    } else {
+      // A recycled row must not keep another task's icon.
+      viewholder.imgtaskicon.setImageDrawable(null);
     }
 
     // The row position is kept in the icon's tag so the click handler can report which row was
