@@ -420,13 +420,13 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 
 	private void goShortCutLink() {
 		Intent intent = new Intent(getActivity(), LinkAdd_Dlg.class);
-		intent.putExtra("intentDlgType", 1);
+		intent.putExtra("intentDlgType", REQUEST_CREATE_SHORTCUT);
 		startActivityForResult(intent, REQUEST_CREATE_SHORTCUT);
 	}
 
 	private void goAppLink() {
 		Intent intent = new Intent(getActivity(), LinkAdd_Dlg.class);
-		intent.putExtra("intentDlgType", 2);
+		intent.putExtra("intentDlgType", REQUEST_APPLICATION);
 		startActivityForResult(intent, REQUEST_APPLICATION);
 	}
 
@@ -448,13 +448,13 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 
 	private void goMessage() {
 		Intent intent = new Intent(getActivity(), LinkAdd_MessageActivity.class);
-		intent.putExtra("linkadd.type", 0);
+		intent.putExtra(LinkAdd_MessageActivity.EXTRA_DATA_TYPE, LinkAdd_MessageActivity.MODE_MESSAGE);
 		startActivityForResult(intent, REQUEST_MESSAGE);
 	}
 
 	private void goMail() {
 		Intent intent = new Intent(getActivity(), LinkAdd_MessageActivity.class);
-		intent.putExtra("linkadd.type", 1);
+		intent.putExtra(LinkAdd_MessageActivity.EXTRA_DATA_TYPE, LinkAdd_MessageActivity.MODE_MAIL);
 		startActivityForResult(intent, REQUEST_EMAIL);
 	}
 

@@ -71,7 +71,7 @@ public class LinkAdd_Dlg extends BaseActivity {
             // Shortcut mode defers to the chosen app's CREATE_SHORTCUT activity, and its answer
             // arrives in onActivityResult. Application mode answers at once.
             if(nEntryType == REQUEST_CREATE_SHORTCUT) {
-	            Intent intent = new Intent("android.intent.action.CREATE_SHORTCUT");
+	            Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
                 // The class is set only when both names are present; otherwise the intent holds
                 // just its action.
                 if(appPackageName != null && appActivity != null)

@@ -100,7 +100,7 @@ public class LinkAdd_MessageActivity extends BaseActivity implements View.OnClic
 
                 if(mMode == MODE_MESSAGE) {
                     Intent in = new Intent();
-                    in.setAction("android.intent.action.SENDTO");
+                    in.setAction(Intent.ACTION_SENDTO);
                     // Receivers are joined with semicolons, e.g. "smsto:123;456;".
                     String stringnum = "smsto:" + szToString;
                     TDebug.d("szToString:"+stringnum);
@@ -108,19 +108,19 @@ public class LinkAdd_MessageActivity extends BaseActivity implements View.OnClic
                     in.setData(uri);
                     String szBody = szTitle + szContent;
                     in.putExtra("sms_body", szBody);
-                    in.putExtra("android.intent.extra.SUBJECT", szTitle);
+                    in.putExtra(Intent.EXTRA_SUBJECT, szTitle);
                     // The send intent travels as a nested extra of the result; the caller unwraps
                     // it from "linkadd.extra.intent".
-                    intent.putExtra("linkadd.extra.intent", in);
+                    intent.putExtra(LinkAddFragment.EXTRA_DATA_INTENT, in);
                 } else {
                     Intent in = new Intent();
-                    in.setAction("android.intent.action.SENDTO");
+                    in.setAction(Intent.ACTION_SENDTO);
                     String stringnum = "mailto:" + szToString;
                     Uri uri = Uri.parse(stringnum);
                     in.setData(uri);
-                    in.putExtra("android.intent.extra.TEXT", szContent);
-                    in.putExtra("android.intent.extra.SUBJECT", szTitle);
-                    intent.putExtra("linkadd.extra.intent", in);
+                    in.putExtra(Intent.EXTRA_TEXT, szContent);
+                    in.putExtra(Intent.EXTRA_SUBJECT, szTitle);
+                    intent.putExtra(LinkAddFragment.EXTRA_DATA_INTENT, in);
                 }
                 setResult(RESULT_OK, intent);
                 finish();
