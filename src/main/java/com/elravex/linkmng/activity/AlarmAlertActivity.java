@@ -3,7 +3,6 @@ package com.elravex.linkmng.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elravex.linkmng.data.AlarmItem;
 import com.elravex.linkmng.view.DefaultDialog;
 
 /**
@@ -14,7 +13,7 @@ public class AlarmAlertActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DefaultDialog dialog = new DefaultDialog(this);
-		dialog.setAlarm((AlarmItem) getIntent().getParcelableExtra("intent.extra.linkalarm"));
+		dialog.setAlarm(getIntent().getParcelableExtra("intent.extra.linkalarm"));
 		View.OnClickListener close = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -514,8 +514,6 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 			// When editing, linkicon is left out of the values if the icon is unchanged, so update
 			// keeps the stored blob.
 			if (byteArray != null && Arrays.equals(byteArray, m_BmpbyteArray)) {
-				byte[] m_OriginalBmpbyteArray;
-				m_OriginalBmpbyteArray = this.m_OriginalBmpbyteArray;
 				TDebug.d("image same ooo");
 			} else {
 				TDebug.d("image xxx");
@@ -565,7 +563,7 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 				int alarmcount = m_alarmlist.size();
 				TDebug.d("alarmCount:" + alarmcount);
 				for (int i = 0; i < alarmcount; i++) {
-					AlarmItem alarm = (AlarmItem) linkEntity.getAlarmlist().get(i);
+					AlarmItem alarm = linkEntity.getAlarmlist().get(i);
 
 					// A new link only gets its id after the insert above, so the id and the
 					// current title are copied onto every alarm just before it is stored.
@@ -705,7 +703,7 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 			else
 				txtlinkuri.setText("");
 
-			TDebug.d(new StringBuilder("## jdoe Intent:").append(szIntent).toString());
+			TDebug.d("## jdoe Intent:" + szIntent);
 			txtintent.setText(szIntent);
 		}
 
@@ -744,7 +742,7 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 			else
 				txtlinkuri.setText("");
 
-			TDebug.d(new StringBuilder("## jdoe Intent:").append(szIntent).toString());
+			TDebug.d("## jdoe Intent:" + szIntent);
 			txtintent.setText(szIntent);
 		} else if (requestCode == REQUEST_BOOKMARK_LINK) {
 			Bitmap iconBitmap = data.getParcelableExtra(android.content.Intent.EXTRA_SHORTCUT_ICON);
@@ -857,14 +855,10 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 			sharedTitle = TextUtils.isEmpty(sharedTitle) ? getString(R.string.linkadd_txt_from_share) : sharedTitle;
 			etTitle.setText(sharedTitle);
 
-			if (true) {
-				imgicon.setImageResource(R.drawable.fromweb);
-				txtlink_name.setText(sharedTitle);
-				txtlinkuri.setText(sharedURL);
-
-				Intent in = new Intent();
-				txtintent.setText(sharedURL);
-			}
+			imgicon.setImageResource(R.drawable.fromweb);
+			txtlink_name.setText(sharedTitle);
+			txtlinkuri.setText(sharedURL);
+			txtintent.setText(sharedURL);
 
 		}
 	}

@@ -150,8 +150,7 @@ public class LinkAdd_BookmarkDlg extends BaseActivity {
 			else
 				bitmapicon = BitmapFactory.decodeResource(getResources(), R.drawable.app_web_browser_sm);
 
-			Drawable drawable = new BitmapDrawable(bitmapicon);
-			mIcon = drawable;
+			mIcon = new BitmapDrawable(bitmapicon);
 		}
 
 		Bitmap getImage() {

@@ -20,8 +20,6 @@ public class linkViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_viewtext);
 
 		Intent in = getIntent();
-		String subject = in.getStringExtra(Intent.EXTRA_SUBJECT);
-		String text = in.getStringExtra(Intent.EXTRA_TEXT);
 		txtSubject = (TextView)findViewById(R.id.txtSubject);
 		txtSubject.setText(in.getStringExtra(Intent.EXTRA_SUBJECT));
 		txtContent = (TextView)findViewById(R.id.txtContent);

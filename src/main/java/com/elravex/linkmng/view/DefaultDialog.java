@@ -68,7 +68,6 @@ public class DefaultDialog extends Dialog implements android.view.View.OnClickLi
             	// Only the first matching row is read. Columns follow LINK_PROJECTION order: 2
             	// label, 3 JPEG icon blob, 4 name, 5 URL, 6 intent URI.
             	if (cursor.moveToFirst()) {
-                 	cursor.getInt(1);
 					txtlabel.setText(cursor.getString(2)); 							 
                  	byte[] image = cursor. getBlob(3);
                  	Bitmap img = LinkMng_util. byteArrayToBitmap(image); 
@@ -76,7 +75,6 @@ public class DefaultDialog extends Dialog implements android.view.View.OnClickLi
 					txtName.setText(cursor.getString(4)); 
 					txtURL.setText(cursor.getString(5)); 
 					mszIntent  = cursor.getString(6);
-					cursor.getInt(0);
             	}
             	cursor.close();
         	} else if (cursor != null) {
