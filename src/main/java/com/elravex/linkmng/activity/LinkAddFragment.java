@@ -659,9 +659,9 @@ public class LinkAddFragment extends Fragment implements View.OnClickListener, A
 			String name = data.getStringExtra(android.content.Intent.EXTRA_SHORTCUT_NAME);
 			// The stored shortcut intent always ends up with FLAG_ACTIVITY_NEW_TASK; the flag is
 			// added only when it is missing.
-			boolean duplicate = (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0;
+			boolean bNewTaskMissing = (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0;
 
-			if (duplicate) {
+			if (bNewTaskMissing) {
 				intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 

@@ -59,15 +59,15 @@ public class LinkAdd_BookmarkDlg extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LinkAdd_ApplistAdapter mAdapter = (LinkAdd_ApplistAdapter)shortcutlistview.getAdapter();
-            BookMarkItem app = (BookMarkItem)mAdapter.getItem(position);
+            BookMarkItem bookmark = (BookMarkItem)mAdapter.getItem(position);
 
             // Reuses the launching intent, so its extras come back to the caller along with the
             // chosen bookmark.
             Intent intent = getIntent();
-            intent.putExtra("intent_name", app.getLabel());
-            intent.putExtra("intent_url", app.getUrl());
+            intent.putExtra("intent_name", bookmark.getLabel());
+            intent.putExtra("intent_url", bookmark.getUrl());
             // This is the decoded favicon, or the bundled browser icon when the row had none.
-            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, app.getImage());
+            intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bookmark.getImage());
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -39,12 +39,12 @@ public class MainListAlarmFragment extends ListFragment implements
 		SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor>, LinkMngList_AlarmAdapter.ItemStartAction {
 
 	private final static String TAG = "tab2";
-	private LinkMngList_AlarmAdapter mAdapter1;
+	private LinkMngList_AlarmAdapter mAlarmAdapter;
 	/**
 	 * This is still null when the adapter is built. Rows arrive through changeCursor in
 	 * onLoadFinished.
 	 */
-	private Cursor mtab1Cursor;
+	private Cursor mAlarmCursor;
 	private ListView listView;
 
 	@Override
@@ -65,8 +65,8 @@ public class MainListAlarmFragment extends ListFragment implements
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setAdapter() {
-		mAdapter1 = new LinkMngList_AlarmAdapter(getActivity(), mtab1Cursor, this);
-		setListAdapter(mAdapter1);
+		mAlarmAdapter = new LinkMngList_AlarmAdapter(getActivity(), mAlarmCursor, this);
+		setListAdapter(mAlarmAdapter);
 		
 		listView = getListView();	
 		// The modal multi-choice mode needs API 11 or later, so the listener that drives it is
@@ -133,7 +133,7 @@ public class MainListAlarmFragment extends ListFragment implements
 
 	    @Override
 	    public void onDestroyActionMode(ActionMode mode) {
-	    	mAdapter1.notifyDataSetChanged();
+	    	mAlarmAdapter.notifyDataSetChanged();
 	    }
 
 	    @Override
@@ -262,7 +262,7 @@ public class MainListAlarmFragment extends ListFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		mAdapter1.changeCursor(data);
+		mAlarmAdapter.changeCursor(data);
 
 		// The list animates in only when the fragment is resumed. Otherwise, for example while
 		// being restored, it appears without animation.
@@ -276,7 +276,7 @@ public class MainListAlarmFragment extends ListFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Drops the adapter's cursor so the loader can release its data.
-		mAdapter1.changeCursor(null);
+		mAlarmAdapter.changeCursor(null);
 	}
 
 

@@ -39,8 +39,8 @@ public class MainListTaskFragment extends ListFragment implements
 		SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor>, LinkMngList_TaskAdapter.ItemStartAction {
 
 	private final static String TAG = "tab2";
-	private LinkMngList_TaskAdapter mAdapter1;
-	private Cursor mtab1Cursor;
+	private LinkMngList_TaskAdapter mTaskAdapter;
+	private Cursor mTaskCursor;
 	private ListView listView;
 
 	@Override
@@ -61,8 +61,8 @@ public class MainListTaskFragment extends ListFragment implements
 	private void setAdapter() {
 		// The cursor is still null here. Rows arrive through changeCursor once the loader
 		// finishes.
-		mAdapter1 = new LinkMngList_TaskAdapter(getActivity(), mtab1Cursor, this);
-		setListAdapter(mAdapter1);
+		mTaskAdapter = new LinkMngList_TaskAdapter(getActivity(), mTaskCursor, this);
+		setListAdapter(mTaskAdapter);
 		
 		listView = getListView();	
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -128,7 +128,7 @@ public class MainListTaskFragment extends ListFragment implements
 
 	    @Override
 	    public void onDestroyActionMode(ActionMode mode) {
-	    	mAdapter1.notifyDataSetChanged();
+	    	mTaskAdapter.notifyDataSetChanged();
 	    }
 
 	    @Override
@@ -230,7 +230,7 @@ public class MainListTaskFragment extends ListFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		mAdapter1.changeCursor(data);
+		mTaskAdapter.changeCursor(data);
 
 		// Animated reveal only while resumed. During restore the list appears at once.
 		if (isResumed()) {
@@ -243,7 +243,7 @@ public class MainListTaskFragment extends ListFragment implements
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		// Detaches the cursor so the loader can release its data.
-		mAdapter1.changeCursor(null);
+		mTaskAdapter.changeCursor(null);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class LinkMngList_AlarmAdapter extends CursorAdapter {
 
   @Override
   public View newView(Context context, Cursor cursor, ViewGroup parent) {
-    ViewHolder2 viewHolder = new ViewHolder2();
+    ViewHolder viewHolder = new ViewHolder();
 
     View v = LayoutInflater.from(context).inflate(
         R.layout.list_linkalarmitem, parent, false);
@@ -65,7 +65,7 @@ public class LinkMngList_AlarmAdapter extends CursorAdapter {
   @Override
   public void bindView(View view, Context context, Cursor cursor) {
     AlarmItem alarm = new AlarmItem(cursor);
-    ViewHolder2 viewholder = (ViewHolder2) view.getTag();
+    ViewHolder viewholder = (ViewHolder) view.getTag();
     // Column 1 holds the owning task's _id, which the query below matches against.
     int nTaskIndex = cursor.getInt(1);
     String szTime;
@@ -129,7 +129,7 @@ public class LinkMngList_AlarmAdapter extends CursorAdapter {
 
   }
 
-  class ViewHolder2 {
+  class ViewHolder {
     CheckBox checkCheck;
     ImageView imgtaskicon;
     TextView txtTitle;
