@@ -240,11 +240,7 @@ public class MainListAlarmFragment extends ListFragment implements
 		try {
 			intent = Intent.parseUri(szTaskIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
-		} catch (URISyntaxException ex) {
-			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
-		} catch (IllegalArgumentException ex) {
+		} catch (ActivityNotFoundException | URISyntaxException | IllegalArgumentException e) {
 			Toast.makeText(getActivity(), getString(R.string.task_launch_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
